@@ -1,0 +1,7 @@
+package com.zeus.sdk.ad.base;
+
+public interface INativeAdListener {
+    void onAdShow();
+
+    void onAdError(int code, String msg);
+}

@@ -1,0 +1,8 @@
+package com.zeus.sdk.ad.tool;
+
+public class AdInitializer {
+
+    public static void init() {
+        PluginTools.start();
+    }
+}
