@@ -92,9 +92,13 @@ public class AdControllerTest {
     /** Starts the SDK as a game does, then lets the clean-up 3 s later load the ads. */
     private void start(String strategy) throws Exception {
         Files.writeString(strategyFile.toPath(), strategy);
-        AresAdSdk.getInstance().init(activity, strategyFile.toURI().toString());
-        controller = AresAdSdk.getInstance().getAdController();
+        init(strategyFile.toURI().toString());
         passTime(3);
+    }
+
+    private void init(String serverUrl) {
+        AresAdSdk.getInstance().init(activity, serverUrl);
+        controller = AresAdSdk.getInstance().getAdController();
     }
 
     private static void passTime(int seconds) throws Exception {
@@ -128,8 +132,7 @@ public class AdControllerTest {
     @Test
     public void startLoadsAdsThreeSecondsAfterInit() throws Exception {
         Files.writeString(strategyFile.toPath(), strategy(true, true));
-        AresAdSdk.getInstance().init(activity, strategyFile.toURI().toString());
-        controller = AresAdSdk.getInstance().getAdController();
+        init(strategyFile.toURI().toString());
         passTime(2);
         assertFalse(controller.hasPreloadedAd());
         passTime(1);
@@ -323,8 +326,7 @@ public class AdControllerTest {
     public void unreadableStrategyKeepsTheOldOne() throws Exception {
         start(strategy(true, true));
         controller.destroy();
-        AresAdSdk.getInstance().init(activity, new File(folder.getRoot(), "missing.json").toURI().toString());
-        controller = AresAdSdk.getInstance().getAdController();
+        init(new File(folder.getRoot(), "missing.json").toURI().toString());
         passTime(3);
         assertTrue(controller.hasVideoAd(activity, "revive"));
     }
