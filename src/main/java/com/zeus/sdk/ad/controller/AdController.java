@@ -155,14 +155,11 @@ public class AdController {
         }
     }
 
-    /**
-     * networkReceiver keeps its reference after unregistering, so a second call would unregister
-     * the same receiver again.
-     */
     private void unregisterNetworkReceiver() {
         if (context != null && networkReceiver != null) {
             LogUtils.d(TAG, "NetworkState unregister");
             context.unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
     }
 
@@ -609,22 +606,21 @@ public class AdController {
     }
 
     /**
-     * pluginManager is set to null even if destroy() on it throws an exception, because the catch
-     * is outside. After that, every show, has and hide call here becomes a no-op or returns false.
-     * An exception in pluginManager.destroy() skips stopping the timer and unregistering the
-     * receiver.
+     * pluginManager is set to null, the timer stopped and the receiver unregistered even if
+     * destroy() on it throws an exception. After that, every show, has and hide call here becomes
+     * a no-op or returns false.
      */
     public void destroy() {
         try {
             if (pluginManager != null) {
                 pluginManager.destroy();
             }
-
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             pluginManager = null;
             stopPeriodicTask();
             unregisterNetworkReceiver();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
