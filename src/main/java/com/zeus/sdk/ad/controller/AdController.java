@@ -322,7 +322,7 @@ public class AdController {
                         if (pluginManager != null) {
                             // This overload passes no listener, so callers get no success or error
                             // callback. Offline, it only logs.
-                            pluginManager.showNativeAdWithSize(activity, eventType, showadImg, showadImgSize, x, y, align, (INativeAdListener) null);
+                            pluginManager.showNativeAdWithSize(activity, eventType, showadImg, showadImgSize, x, y, align, null);
                         }
                     }
                 });
@@ -409,7 +409,7 @@ public class AdController {
                     if (pluginManager != null) {
                         // AdType.NONE is mapped to a null type for the plugin manager.
                         if (adType == AdType.NONE) {
-                            pluginManager.closeAd((AdType) null);
+                            pluginManager.closeAd(null);
                         } else {
                             pluginManager.closeAd(adType);
                         }
