@@ -163,9 +163,9 @@ public class AdController {
         }
     }
 
-    public void updateBannerLayout(final int plGravity, final int offsetY) {
+    public void updateBannerLayout(final int gravity, final int offsetY) {
         if (pluginManager != null) {
-            pluginManager.updateBannerLayout(plGravity, offsetY);
+            pluginManager.updateBannerLayout(gravity, offsetY);
         }
     }
 
