@@ -171,7 +171,7 @@ public class AdPluginManager {
     public void showBannerAd(Activity activity, int bannerSize, String eventType) {
         Bundle extras = new Bundle();
         extras.putInt("bannerSize", bannerSize);
-        show(activity, AdType.BANNER, (ViewGroup) activity.findViewById(android.R.id.content), bannerParams(), extras);
+        show(activity, AdType.BANNER, activity.findViewById(android.R.id.content), bannerParams(), extras);
     }
 
     public void showNativeAd(Activity activity, ViewGroup parent, String eventType, INativeAdListener listener) {
@@ -185,7 +185,7 @@ public class AdPluginManager {
         Bundle extras = new Bundle();
         extras.putBoolean("showadImg", showadImg);
         extras.putInt("showadImgSize", showadImgSize);
-        onNativeShown(show(activity, AdType.NATIVE, (ViewGroup) activity.findViewById(android.R.id.content), params, extras), listener);
+        onNativeShown(show(activity, AdType.NATIVE, activity.findViewById(android.R.id.content), params, extras), listener);
     }
 
     private void onNativeShown(boolean shown, INativeAdListener listener) {
@@ -204,7 +204,7 @@ public class AdPluginManager {
         params.topMargin = y;
         Bundle extras = new Bundle();
         extras.putBoolean("hasoutnativeicon", hasoutnativeicon);
-        boolean shown = show(activity, AdType.NATIVE_ICON, (ViewGroup) activity.findViewById(android.R.id.content), params, extras);
+        boolean shown = show(activity, AdType.NATIVE_ICON, activity.findViewById(android.R.id.content), params, extras);
         if (listener != null) {
             if (shown) {
                 listener.onAdShow();
